@@ -1,0 +1,10 @@
+package com.selvatia.changeapk.test;
+
+/**
+ * A Runnable whose run does nothing.
+ */
+public class CommandRunnable implements Runnable{
+    @Override
+    public void run() {
+    }
+}
