@@ -48,10 +48,10 @@ public class ApkChangeController {
         if (proList != null) {
             for (Property p : proList) {
                 if (p.changed.isSelected()) {
-                    System.out.println(p.keyLabel + "--selected");
+                    System.out.println(p.keyLabel.getText() + "--selected");
                     System.out.println("change " + p.keyLabel.getText() + " to " + p.valueTextField.getText());
                 } else {
-                    System.out.println(p.keyLabel + "--unselected");
+                    System.out.println(p.keyLabel.getText() + "--unselected");
                 }
             }
         }
@@ -81,8 +81,8 @@ public class ApkChangeController {
             String filePath = dragFile.getPath();
             if (filePath.endsWith("apk")) {
                 apk_path.setText(filePath);
-                // Every ".apk" becomes a backslash, e.g. "C:\a\game.apk" becomes "C:\a\game\".
-                decode_output.setText(filePath.replace(".apk", "\\"));
+                // Every ".apk" becomes a separator, e.g. "/a/game.apk" becomes "/a/game/".
+                decode_output.setText(filePath.replace(".apk", File.separator));
 
                 readApkInfo(apk_path.getText());
             } else if (dragFile.getName().endsWith("jks")) {

@@ -1,0 +1,160 @@
+package com.selvatia.changeapk.test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
+import javafx.scene.input.TransferMode;
+import javafx.scene.layout.HBox;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the window's jobs through sample_left.fxml and the controller it makes.
+ *
+ * <p>src/test/resources/demo.apk was built with Debian's aapt from a manifest (package
+ * com.example.demo, versionCode 7, versionName 1.2.3, minSdkVersion 21, targetSdkVersion 30,
+ * label "Demo App" from res/values/strings.xml, a 16x16 PNG icon in res/drawable) and two assets:
+ * a.properties (AppId=1, Extend1=first, Other=hidden) and b.properties (AppId=2, CCHId=77), in
+ * that zip order; then signed v1 with a keytool RSA key (alias demo, CN=Demo) and jarsigner.
+ */
+class ApkChangeControllerTest {
+    static final String APK = new File("src/test/resources/demo.apk").getAbsolutePath();
+
+    static ApkChangeController load() throws Exception {
+        FXMLLoader loader = new FXMLLoader(Main.class.getResource("sample_left.fxml"));
+        loader.load();
+        return loader.getController();
+    }
+
+    static DragEvent drag(File... files) {
+        Dragboard dragboard = mock(Dragboard.class);
+        when(dragboard.hasFiles()).thenReturn(files.length > 0);
+        when(dragboard.getFiles()).thenReturn(List.of(files));
+        when(dragboard.getTransferModes()).thenReturn(Set.of(TransferMode.ANY));
+        return new DragEvent(null, null, DragEvent.ANY, dragboard, 0, 0, 0, 0, TransferMode.COPY,
+                null, null, null);
+    }
+
+    static Map<String, String> rows(ApkChangeController controller) {
+        Map<String, String> rows = new LinkedHashMap<>();
+        for (Property p : controller.proList) {
+            rows.put(p.keyLabel.getText(), p.valueTextField.getText());
+        }
+        return rows;
+    }
+
+    @Test
+    void dragOverAcceptsOnlyFiles() throws Throwable {
+        Fx.run(() -> {
+            ApkChangeController controller = load();
+            DragEvent files = drag(new File(APK));
+            controller.onDragOver(files);
+            assertTrue(files.isAccepted());
+            DragEvent text = drag();
+            controller.onDragOver(text);
+            assertFalse(text.isAccepted());
+        });
+    }
+
+    @Test
+    void droppingAnApkShowsItsPathsValuesAndIcon() throws Throwable {
+        Fx.run(() -> {
+            ApkChangeController controller = load();
+            controller.onDragDropped(drag(new File(APK)));
+            assertEquals(APK, controller.apk_path.getText());
+            assertEquals(APK.substring(0, APK.length() - 4) + File.separator, controller.decode_output.getText());
+            assertEquals(List.of("应用名", "包名", "sdkVersion", "minSdkVersion", "versionCode", "versionName",
+                    "targetSdkVersion"), List.copyOf(rows(controller).keySet()).subList(0, 7));
+            assertEquals("Demo App", rows(controller).get("应用名"));
+            assertEquals("com.example.demo", rows(controller).get("包名"));
+            assertEquals("7", rows(controller).get("versionCode"));
+            assertEquals("1.2.3", rows(controller).get("versionName"));
+            assertEquals("21", rows(controller).get("minSdkVersion"));
+            assertEquals("30", rows(controller).get("targetSdkVersion"));
+            assertEquals(rows(controller).size(), controller.properties.getChildren().size());
+            assertEquals(16, assertInstanceOf(ImageView.class, controller.icon_box.getChildren().get(0)).getImage().getWidth());
+        });
+    }
+
+    @Test
+    void propertiesRowsFollowTheFilterTheLaterEntryAndTheLastDrop() throws Throwable {
+        Fx.run(() -> {
+            ApkChangeController controller = load();
+            controller.onDragDropped(drag(new File(APK)));
+            controller.onDragDropped(drag(new File(APK)));
+            Map<String, String> rows = rows(controller);
+            assertEquals(10, rows.size());
+            assertEquals("2", rows.get("AppId"));
+            assertEquals("first", rows.get("Extend1"));
+            assertEquals("77", rows.get("CCHId"));
+            assertFalse(rows.containsKey("Other"));
+            assertEquals(10, controller.properties.getChildren().size());
+            assertEquals(1, controller.icon_box.getChildren().size());
+        });
+    }
+
+    @Test
+    void droppingAKeystoreOrFolderFillsItsField(@TempDir Path folder) throws Throwable {
+        Fx.run(() -> {
+            ApkChangeController controller = load();
+            controller.onDragDropped(drag(new File("/keys/release.jks")));
+            assertEquals("/keys/release.jks", controller.jks_path.getText());
+            controller.onDragDropped(drag(folder.toFile()));
+            assertEquals(folder.toString(), controller.decode_output.getText());
+            controller.onDragDropped(drag(new File("/keys/notes.txt")));
+            assertEquals("/keys/release.jks", controller.jks_path.getText());
+            assertEquals(folder.toString(), controller.decode_output.getText());
+            assertEquals("", controller.apk_path.getText());
+            assertEquals(0, controller.properties.getChildren().size());
+        });
+    }
+
+    @Test
+    void tickingARowMakesItsValueEditable() throws Throwable {
+        Fx.run(() -> {
+            ApkChangeController controller = load();
+            controller.onDragDropped(drag(new File(APK)));
+            HBox row = (HBox) controller.properties.getChildren().get(0);
+            TextField value = (TextField) row.getChildren().get(1);
+            assertFalse(value.isEditable());
+            controller.proList.get(0).changed.setSelected(true);
+            assertTrue(value.isEditable());
+            controller.proList.get(0).changed.setSelected(false);
+            assertFalse(value.isEditable());
+        });
+    }
+
+    @Test
+    void decodeLogsEachRowAndTheTickedChange() throws Throwable {
+        String printed = Fx.printed(() -> {
+            ApkChangeController controller = load();
+            controller.onDragDropped(drag(new File(APK)));
+            Property versionName = controller.proList.get(5);
+            versionName.changed.setSelected(true);
+            versionName.valueTextField.setText("2.0");
+            controller.decodeApk();
+            assertEquals("检查修改", controller.showInfo.getText());
+        });
+        assertTrue(printed.contains("versionName--selected"), printed);
+        assertTrue(printed.contains("change versionName to 2.0"), printed);
+        assertTrue(printed.contains("包名--unselected"), printed);
+        assertFalse(printed.contains("Label@"), printed);
+    }
+}
