@@ -138,11 +138,11 @@ public class UseApkParseLib {
     public void readCertificationMd5() {
         //v1 证书读取
         try {
-            // v1 signers are tried first, and v2 only when the v1 list is null. For v1, only the
-            // first certificate of the first signer is printed.
+            // v1 signers are tried first, and v2 only when the v1 list is null or empty. For v1,
+            // only the first certificate of the first signer is printed.
             List<ApkSigner> signers = apkFile.getApkSingers();
             System.out.println("v1 certification data");
-            if (signers != null) {
+            if (signers != null && !signers.isEmpty()) {
                 System.out.println(signers.get(0).getCertificateMetas().get(0).getCertMd5());
             } else {
                 System.out.println("v2 certification data");
