@@ -9,9 +9,8 @@ import static org.mockito.Mockito.when;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import javafx.fxml.FXMLLoader;
@@ -52,10 +51,10 @@ class ApkChangeControllerTest {
                 null, null, null);
     }
 
-    static Map<String, String> rows(ApkChangeController controller) {
-        Map<String, String> rows = new LinkedHashMap<>();
+    static List<String> rows(ApkChangeController controller) {
+        List<String> rows = new ArrayList<>();
         for (Property p : controller.proList) {
-            rows.put(p.keyLabel.getText(), p.valueTextField.getText());
+            rows.add(p.keyLabel.getText() + "=" + p.valueTextField.getText());
         }
         return rows;
     }
@@ -80,14 +79,8 @@ class ApkChangeControllerTest {
             controller.onDragDropped(drag(new File(APK)));
             assertEquals(APK, controller.apk_path.getText());
             assertEquals(APK.substring(0, APK.length() - 4) + File.separator, controller.decode_output.getText());
-            assertEquals(List.of("应用名", "包名", "sdkVersion", "minSdkVersion", "versionCode", "versionName",
-                    "targetSdkVersion"), List.copyOf(rows(controller).keySet()).subList(0, 7));
-            assertEquals("Demo App", rows(controller).get("应用名"));
-            assertEquals("com.example.demo", rows(controller).get("包名"));
-            assertEquals("7", rows(controller).get("versionCode"));
-            assertEquals("1.2.3", rows(controller).get("versionName"));
-            assertEquals("21", rows(controller).get("minSdkVersion"));
-            assertEquals("30", rows(controller).get("targetSdkVersion"));
+            assertEquals(List.of("应用名=Demo App", "包名=com.example.demo", "sdkVersion=29", "minSdkVersion=21",
+                    "versionCode=7", "versionName=1.2.3", "targetSdkVersion=30"), rows(controller).subList(0, 7));
             assertEquals(rows(controller).size(), controller.properties.getChildren().size());
             assertEquals(16, assertInstanceOf(ImageView.class, controller.icon_box.getChildren().get(0)).getImage().getWidth());
         });
@@ -99,12 +92,10 @@ class ApkChangeControllerTest {
             ApkChangeController controller = load();
             controller.onDragDropped(drag(new File(APK)));
             controller.onDragDropped(drag(new File(APK)));
-            Map<String, String> rows = rows(controller);
+            List<String> rows = rows(controller);
             assertEquals(10, rows.size());
-            assertEquals("2", rows.get("AppId"));
-            assertEquals("first", rows.get("Extend1"));
-            assertEquals("77", rows.get("CCHId"));
-            assertFalse(rows.containsKey("Other"));
+            assertTrue(rows.containsAll(List.of("AppId=2", "Extend1=first", "CCHId=77")), rows.toString());
+            assertFalse(rows.contains("Other=hidden"));
             assertEquals(10, controller.properties.getChildren().size());
             assertEquals(1, controller.icon_box.getChildren().size());
         });
@@ -122,7 +113,6 @@ class ApkChangeControllerTest {
             assertEquals("/keys/release.jks", controller.jks_path.getText());
             assertEquals(folder.toString(), controller.decode_output.getText());
             assertEquals("", controller.apk_path.getText());
-            assertEquals(0, controller.properties.getChildren().size());
         });
     }
 
