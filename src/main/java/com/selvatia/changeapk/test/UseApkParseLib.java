@@ -22,6 +22,7 @@ import net.dongliu.apk.parser.bean.ApkSigner;
 import net.dongliu.apk.parser.bean.ApkV2Signer;
 import net.dongliu.apk.parser.bean.CertificateMeta;
 import net.dongliu.apk.parser.bean.IconFace;
+import net.dongliu.apk.parser.exception.ParserException;
 
 import org.apache.commons.io.FileUtils;
 
@@ -54,12 +55,12 @@ public class UseApkParseLib {
         List<Property> proList = new ArrayList<Property>();
         ApkMeta meta = null;
         try {
-            meta = apkFile.getApkMeta();
-        } catch (IOException e) {
+            if (apkFile != null) meta = apkFile.getApkMeta();
+        } catch (IOException | ParserException e) {
             e.printStackTrace();
         }
-        // Returns null, not an empty list, when the metadata can't be read.
-        if (meta == null) return null;
+        // Returns an empty list when the APK could not be opened or its metadata can't be read.
+        if (meta == null) return proList;
 
         proList.add(new Property("应用名", meta.getLabel()));
         proList.add(new Property("包名", meta.getPackageName()));
@@ -85,6 +86,8 @@ public class UseApkParseLib {
                 byte[] data = apkFile.getFileData(path);
                 try (BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(file, true))) {
                     writer.write(data, 0, data.length);
+                    // An entry's last line must not run into the next entry's first line.
+                    writer.write('\n');
                 }
             }
 
@@ -114,9 +117,11 @@ public class UseApkParseLib {
     }
 
     public ImageView readIcon() {
+        if (apkFile == null) return null;
         try {
             List<IconFace> iconList = apkFile.getAllIcons();
-            // Only the first icon is used.
+            // Only the first icon is used, and an APK without one gives null.
+            if (iconList.isEmpty()) return null;
             IconFace iconFace = iconList.get(0);
             // The suffix keeps its dot: "res/ic.png" gives ".png". The same cache file name is
             // overwritten on every call.
@@ -126,16 +131,19 @@ public class UseApkParseLib {
             try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(iconFile));) {
                 output.write(iconFace.getData());
             }
-            Image image = new Image(new FileInputStream(iconFile));
-            ImageView icon = new ImageView(image);
-            return icon;
-        } catch (IOException e) {
+            try (FileInputStream input = new FileInputStream(iconFile)) {
+                Image image = new Image(input);
+                ImageView icon = new ImageView(image);
+                return icon;
+            }
+        } catch (IOException | ParserException e) {
             e.printStackTrace();
         }
         return null;
     }
 
     public void readCertificationMd5() {
+        if (apkFile == null) return;
         //v1 证书读取
         try {
             // v1 signers are tried first, and v2 only when the v1 list is null or empty. For v1,
@@ -186,8 +194,8 @@ public class UseApkParseLib {
         }
 
         Properties properties = new Properties();
-        try {
-            properties.load(new FileInputStream(proFile));
+        try (FileInputStream input = new FileInputStream(proFile)) {
+            properties.load(input);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -225,8 +233,7 @@ public class UseApkParseLib {
     public List<String> getPropertiesFileFromApk(String apkPath) {
         List<String> names = new ArrayList<>();
 
-        try {
-            ZipFile zipFile = new ZipFile(apkPath);
+        try (ZipFile zipFile = new ZipFile(apkPath)) {
             Enumeration<?> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();

@@ -8,10 +8,15 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.control.TextField;
@@ -59,6 +64,17 @@ class ApkChangeControllerTest {
         return rows;
     }
 
+    /** Writes a plain zip of the given entry names and texts. */
+    static File zip(Path file, String... namesAndTexts) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return file.toFile();
+    }
+
     @Test
     void dragOverAcceptsOnlyFiles() throws Throwable {
         Fx.run(() -> {
@@ -98,6 +114,29 @@ class ApkChangeControllerTest {
             assertFalse(rows.contains("Other=hidden"));
             assertEquals(10, controller.properties.getChildren().size());
             assertEquals(1, controller.icon_box.getChildren().size());
+        });
+    }
+
+    @Test
+    void droppingAFileThatIsNoReadableApkShowsWhatCanBeRead(@TempDir Path dir) throws Throwable {
+        File text = Files.writeString(dir.resolve("text.apk"), "not a zip").toFile();
+        File damaged = zip(dir.resolve("damaged.apk"), "AndroidManifest.xml", "x".repeat(100));
+        byte[] bytes = Files.readAllBytes(damaged.toPath());
+        // past the 30-byte local header, the 19-byte name and the extra field: an invalid deflate block
+        bytes[30 + 19 + bytes[28]] = (byte) 0xFF;
+        Files.write(damaged.toPath(), bytes);
+        // no manifest, and entries that do not end with a line break
+        File plain = zip(dir.resolve("plain.apk"), "a.properties", "AppId=1", "b.properties", "CCHId=77");
+        Fx.run(() -> {
+            ApkChangeController controller = load();
+            for (File apk : new File[] {text, damaged, plain}) {
+                controller.onDragDropped(drag(new File(APK)));
+                controller.onDragDropped(drag(apk));
+                assertEquals(apk.getPath(), controller.apk_path.getText());
+                assertEquals(apk == plain ? Set.of("AppId=1", "CCHId=77") : Set.of(), Set.copyOf(rows(controller)));
+                assertEquals(rows(controller).size(), controller.properties.getChildren().size());
+                assertTrue(controller.icon_box.getChildren().isEmpty());
+            }
         });
     }
 

@@ -34,6 +34,11 @@ class UseApkParseLibTest {
     }
 
     @Test
+    void aFileThatIsNoApkPrintsNoCertificate() throws Throwable {
+        assertEquals("", Fx.printed(() -> new UseApkParseLib("pom.xml").readCertificationMd5()));
+    }
+
+    @Test
     void configuredKeysJoinTheFilterAndOtherFileNamesAreRejected(@TempDir Path dir) throws Throwable {
         UseApkParseLib lib = new UseApkParseLib(ApkChangeControllerTest.APK);
         List<String> entries = lib.getPropertiesFileFromApk(ApkChangeControllerTest.APK);
