@@ -122,7 +122,7 @@ public class ApkChangeController {
 
         List<String> propertiesNames = readApk.getPropertiesFileFromApk(apkPath);
         if (propertiesNames != null && propertiesNames.size() > 0) {
-            proList.addAll(readApk.readPlatform_Properties(propertiesNames.toArray((new String[0]))));
+            proList.addAll(readApk.readPlatform_Properties(propertiesNames.toArray(new String[0])));
         } else {
             System.out.println("propertiesNames is null or empty");
         }

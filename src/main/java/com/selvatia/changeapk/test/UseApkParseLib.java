@@ -94,7 +94,7 @@ public class UseApkParseLib {
             // Properties.load keeps the last value of a repeated key. If a.properties has AppId=1
             // and b.properties has AppId=2, the value 2 is shown.
             Properties prop = new Properties();
-            try (FileInputStream input = new FileInputStream(file);) {
+            try (FileInputStream input = new FileInputStream(file)) {
                 prop.load(input);
             }
             Enumeration<?> keys = prop.propertyNames();
@@ -128,7 +128,7 @@ public class UseApkParseLib {
             String suffix = iconFace.getPath().substring(iconFace.getPath().lastIndexOf("."));
             File iconFile = createFile(cacheFilePath + "app_icon" + suffix);
             System.out.println("icon file name: " + iconFile.getName());
-            try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(iconFile));) {
+            try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(iconFile))) {
                 output.write(iconFace.getData());
             }
             try (FileInputStream input = new FileInputStream(iconFile)) {
@@ -234,9 +234,9 @@ public class UseApkParseLib {
         List<String> names = new ArrayList<>();
 
         try (ZipFile zipFile = new ZipFile(apkPath)) {
-            Enumeration<?> entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 if (entry.getName().endsWith(".properties")) {
                     names.add(entry.getName());
                 }
