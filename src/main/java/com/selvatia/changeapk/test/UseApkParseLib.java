@@ -133,8 +133,7 @@ public class UseApkParseLib {
             }
             try (FileInputStream input = new FileInputStream(iconFile)) {
                 Image image = new Image(input);
-                ImageView icon = new ImageView(image);
-                return icon;
+                return new ImageView(image);
             }
         } catch (IOException | ParserException e) {
             e.printStackTrace();
@@ -154,8 +153,8 @@ public class UseApkParseLib {
                 System.out.println(signers.get(0).getCertificateMetas().get(0).getCertMd5());
             } else {
                 System.out.println("v2 certification data");
-                for (ApkV2Signer v2Signers : apkFile.getApkV2Singers()) {
-                    for (CertificateMeta meta : v2Signers.getCertificateMetas()) {
+                for (ApkV2Signer v2Signer : apkFile.getApkV2Singers()) {
+                    for (CertificateMeta meta : v2Signer.getCertificateMetas()) {
                         System.out.println(meta.getCertMd5());
                     }
                 }
